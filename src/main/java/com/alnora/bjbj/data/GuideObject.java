@@ -1,0 +1,7 @@
+package com.alnora.bjbj.data;
+
+/**
+ * An entry of a tour object's guide list.
+ */
+public class GuideObject {
+}
