@@ -19,6 +19,7 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class TourServer implements HttpHandler {
     private final File root;
@@ -28,6 +29,8 @@ public class TourServer implements HttpHandler {
         this.root = root;
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this);
+        // one thread a request, so that a stalled download does not hold up the others
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
