@@ -11,7 +11,7 @@ import com.alnora.bjbj.R;
  * preference "server_address" when set.
  */
 public class NetWorkTools {
-	public static String getServerAddress() {
+	private static String getServerAddress() {
 		Context context = MyApp.getInstance();
 		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("server_address", context.getString(R.string.server_address));

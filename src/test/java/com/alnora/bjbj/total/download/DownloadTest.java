@@ -121,7 +121,8 @@ public class DownloadTest {
         SharedDownloader downloader = new SharedDownloader(recording);
         downloader.download(url, folder.getPath(), "big.bin");
         downloader.startDownload();
-        while (saved.length() < 65536) {
+        long end = System.currentTimeMillis() + 10000;
+        while (saved.length() < 65536 && System.currentTimeMillis() < end) {
             Thread.yield();
         }
         downloader.pauseThis();
