@@ -96,14 +96,11 @@ public class GaodeTraceLine implements IMapTraceLine {
             }
             for (int j = 0; j < cout; j++) {
                 boolean isDraw = true;
-                int start = j * maxGroupPoints;
+                // Each group after the first starts on the last point of the previous group, so
+                // neighbouring polylines join without a gap. With 120 points the ranges are
+                // 0..49, 49..98 and 98..119.
+                int start = j * (maxGroupPoints - 1);
                 int stop = start + maxGroupPoints - 1;
-                // Each group after the first starts one point earlier, on the last point of the
-                // previous group, so neighbouring polylines join without a gap. With 120 points
-                // the ranges are 0..49, 49..99 and 99..119.
-                if (start > 0) {
-                    start -= 1;
-                }
                 // The last group is cut at the end of the list, so it holds fewer points and is
                 // redrawn on every call until it is full.
                 if (stop >= footCoordList.size()) {

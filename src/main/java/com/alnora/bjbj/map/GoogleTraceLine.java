@@ -81,20 +81,16 @@ public class GoogleTraceLine implements IMapTraceLine {
     @Override
     public void draw() {
         if (TraceCollection.isDrawFootLine()) {
-            // Rounds up. For example, 120 points give 3 groups: 0..49, 49..99 and 99..119.
+            // Rounds up. For example, 120 points give 3 groups: 0..49, 49..98 and 98..119.
             int cout = footCoordList.size() / (maxGroupPoints - 1);
             if (footCoordList.size() % (maxGroupPoints - 1) > 0) {
                 cout += 1;
             }
             for (int j = 0; j < cout; j++) {
                 boolean isDraw = true;
-                int start = j * maxGroupPoints;
+                // Each later group starts on the last point of the previous group, so they join.
+                int start = j * (maxGroupPoints - 1);
                 int stop = start + maxGroupPoints - 1;
-                // Starting each later group one point back shares the joining point with the
-                // previous group.
-                if (start > 0) {
-                    start -= 1;
-                }
                 if (stop >= footCoordList.size()) {
                     stop = footCoordList.size() - 1;
                 }

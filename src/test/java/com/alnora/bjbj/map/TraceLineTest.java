@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,34 +27,41 @@ public class TraceLineTest {
         return point.getClass().getField("latitude").getDouble(point);
     }
 
-    /** Checks a trace line whose map shows the polylines in shown. */
-    private static void checkTraceLine(IMapTraceLine line, List<?> shown) throws Exception {
-        assertTrue(line.addTracePoint(new TracePoint(39.9, 116.4, 0)));
-        assertFalse(line.addTracePoint(new TracePoint(39.9, 116.4, IMapTraceLine.TraceLineSpaceTimer)));
-        for (int i = 1; i < 120; i++) {
-            assertTrue(line.addTracePoint(new TracePoint(39.9 + i * 0.0001, 116.4, i * 1000)));
+    /** Point counts of the polylines in shown, checking that none is empty and that each starts where the one before ends. */
+    private static List<Integer> joinedSizes(List<?> shown) throws Exception {
+        List<Integer> sizes = new ArrayList<Integer>();
+        for (int j = 0; j < shown.size(); j++) {
+            List<?> group = points(shown.get(j));
+            assertFalse(group.isEmpty());
+            if (j > 0) {
+                List<?> before = points(shown.get(j - 1));
+                assertEquals(latitude(before.get(before.size() - 1)), latitude(group.get(0)), 0);
+            }
+            sizes.add(group.size());
         }
+        return sizes;
+    }
 
+    /** Checks a trace line whose map shows the polylines in shown, drawing after each fix as the app does. */
+    private static void checkTraceLine(IMapTraceLine line, List<?> shown) throws Exception {
         GlobalParam.getInstance().setScenicAreaRecordFoots(false);
+        assertTrue(line.addTracePoint(new TracePoint(39.9, 116.4, 0)));
         line.draw();
         assertEquals(0, shown.size());
+        assertFalse(line.addTracePoint(new TracePoint(39.9, 116.4, IMapTraceLine.TraceLineSpaceTimer)));
 
         GlobalParam.getInstance().setScenicAreaRecordFoots(true);
-        line.draw();
-        assertEquals(3, shown.size());
-        assertEquals(50, points(shown.get(0)).size());
-        assertEquals(51, points(shown.get(1)).size());
-        assertEquals(21, points(shown.get(2)).size());
-        for (int j = 0; j < 2; j++) {
-            List<?> group = points(shown.get(j));
-            assertEquals(latitude(group.get(group.size() - 1)), latitude(points(shown.get(j + 1)).get(0)), 0);
+        for (int i = 1; i < 120; i++) {
+            assertTrue(line.addTracePoint(new TracePoint(39.9 + i * 0.0001, 116.4, i * 1000)));
+            line.draw();
+            joinedSizes(shown);
         }
+        assertEquals(Arrays.asList(50, 50, 22), joinedSizes(shown));
 
         line.clear();
         assertEquals(0, shown.size());
         line.draw();
-        assertEquals(3, shown.size());
-        assertEquals(120 + 2, points(shown.get(0)).size() + points(shown.get(1)).size() + points(shown.get(2)).size());
+        assertEquals(Arrays.asList(50, 50, 22), joinedSizes(shown));
     }
 
     @Test
