@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,12 +24,15 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alnora.bjbj.data.HotSpot;
 import com.alnora.bjbj.data.TourDataTool;
+import com.alnora.bjbj.happytour.utils.DefinitionAdv;
 import com.alnora.bjbj.map.GaodeTraceLine;
 import com.alnora.bjbj.service.GlobalParam;
 import com.alnora.bjbj.service.GeoCoordinate;
 import com.alnora.bjbj.total.widget.ProgressHUD;
 import com.alnora.bjbj.trace.TraceAction;
+import com.alnora.bjbj.ui.SpotAdapter2;
 import com.amap.api.maps.MapView;
 
 import org.junit.After;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -71,6 +76,12 @@ public class MainActivityTest {
         server.stop();
     }
 
+    /** The placeholder is 48 px, the thumbnails 64. */
+    private boolean thumbnailShown(int row) {
+        Drawable image = ((android.widget.ImageView) spotList.getChildAt(row).findViewById(R.id.roundedImageView)).getDrawable();
+        return ((BitmapDrawable) image).getBitmap().getWidth() == 64;
+    }
+
     @Test
     public void startListsTheCitySpotsWithThumbnails() throws Exception {
         assertEquals(4, spotList.getAdapter().getItemCount());
@@ -78,22 +89,46 @@ public class MainActivityTest {
         assertEquals("Beihai Park", ((TextView) spotList.getChildAt(3).findViewById(R.id.textView)).getText().toString());
         TestServer.await(new Callable<Boolean>() {
             public Boolean call() {
-                for (int i = 0; i < 4; i++) {
-                    Drawable image = ((android.widget.ImageView) spotList.getChildAt(i).findViewById(R.id.roundedImageView)).getDrawable();
-                    // the thumbnails are 64 px, the placeholder 48
-                    if (((BitmapDrawable) image).getBitmap().getWidth() != 64) {
-                        return false;
-                    }
-                }
-                return true;
+                return thumbnailShown(0) && thumbnailShown(1) && thumbnailShown(2) && thumbnailShown(3);
             }
         });
     }
 
     @Test
-    public void backKeyOnTheHudReachesTheActivity() {
-        hud.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    public void aRowReboundToAnotherSpotIgnoresTheLateImageOfTheFormer() throws Exception {
+        List<HotSpot> spots = ReflectionHelpers.getField(activity, "spots");
+        // the city's image, which nothing has loaded yet
+        spots.get(0).thumb_image_file_md5 = "ceb4237188e52121add7438e6460642d";
+        SpotAdapter2.SpotViewHolder row = (SpotAdapter2.SpotViewHolder) spotList.getChildViewHolder(spotList.getChildAt(1));
+        TestServer.await(() -> thumbnailShown(1));
+        spotList.getAdapter().onBindViewHolder(row, 0);
+        spotList.getAdapter().onBindViewHolder(row, 1);
+        Drawable shown = row.roundedImageView.getDrawable();
+        File late = new File(DefinitionAdv.getThumbPath() + spots.get(0).thumb_image_file_md5);
+        TestServer.await(late::isFile);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, row.roundedImageView.getDrawable());
+    }
+
+    public static class BackCounter extends Activity {
+        int backs;
+
+        @Override
+        public void onBackPressed() {
+            backs++;
+        }
+    }
+
+    @Test
+    public void backKeyOnTheHudReachesTheActivityOnce() {
+        BackCounter owner = Robolectric.buildActivity(BackCounter.class).setup().get();
+        for (Dialog dialog : new Dialog[] {hud, new ProgressHUD(owner)}) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         assertTrue(activity.isFinishing());
+        assertEquals(1, owner.backs);
     }
 
     @Test
@@ -185,6 +220,7 @@ public class MainActivityTest {
 
         popup = openSettings();
         assertTrue(checked(popup, R.id.slideSwitch_common) && checked(popup, R.id.slideSwitch_bg_audio));
+        assertTrue(checked(popup, R.id.slideSwitch_click_play));
         assertFalse(checked(popup, R.id.slideSwitch_foot));
     }
 }

@@ -7,11 +7,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.alnora.bjbj.data.TourDataTool;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import tourserver.TourServer;
@@ -23,10 +26,23 @@ public class TestServer {
     /** Serves root and points the app's server setting at it; empties the tour caches. */
     public static TourServer start(File root) throws IOException {
         TourServer server = new TourServer(root, 0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_address", "http://localhost:" + server.getPort() + "/").commit();
+        pointAt(server.getPort());
         clearCaches();
         return server;
+    }
+
+    /** A server that answers every request with handler, and the app's server setting on it. */
+    public static HttpServer serve(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        pointAt(server.getAddress().getPort());
+        return server;
+    }
+
+    private static void pointAt(int port) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("server_address", "http://localhost:" + port + "/").commit();
     }
 
     public static void clearCaches() {

@@ -163,18 +163,18 @@ public class SubObject implements ITourData{
 	}
 	
 	/**
-	 * Shifts every coordinate by the app-wide offset. Each call adds it again, so calling twice
-	 * double-shifts.
+	 * Shifts every set coordinate by the app-wide offset; 999 and -999 (unset) stay. Each call
+	 * adds it again, so calling twice double-shifts.
 	 */
 	public void resetMoveLatLng(){
 		double moveLat = MyApp.moveLat;
 		double moveLng = MyApp.moveLng;
-		minLat = minLat + moveLat;
-		minLng = minLng + moveLng;
-		maxLat = maxLat + moveLat;
-		maxLng = maxLng + moveLng;
-		lat = lat + moveLat;
-		lng = lng + moveLng;
+		if(Math.abs(minLat)!=999) minLat = minLat + moveLat;
+		if(Math.abs(minLng)!=999) minLng = minLng + moveLng;
+		if(Math.abs(maxLat)!=999) maxLat = maxLat + moveLat;
+		if(Math.abs(maxLng)!=999) maxLng = maxLng + moveLng;
+		if(Math.abs(lat)!=999) lat = lat + moveLat;
+		if(Math.abs(lng)!=999) lng = lng + moveLng;
 	}
 	
 	public boolean inScene(GeoCoordinate mGeoCoordinate){

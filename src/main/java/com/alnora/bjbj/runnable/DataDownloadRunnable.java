@@ -45,7 +45,7 @@ public class DataDownloadRunnable implements Runnable{
 	 * Frees this URL's slot, then starts at most one waiting task on a new thread; HashMap order
 	 * decides which.
 	 */
-	public static void deleteTask(String downUrl2) {
+	public static synchronized void deleteTask(String downUrl2) {
 		String url = MD5Util.getStringMd5(downUrl2);
 
 		if (currentTask.containsKey(url)) {
@@ -74,7 +74,7 @@ public class DataDownloadRunnable implements Runnable{
 	/**
 	 * 打开 任务
 	 * */
-	public static boolean addcurrentTask(DataDownObject bo) {
+	public static synchronized boolean addcurrentTask(DataDownObject bo) {
 		boolean result = false;
 		if (bo == null)
 			return result;
@@ -96,7 +96,7 @@ public class DataDownloadRunnable implements Runnable{
 	/**
 	 * Returns false for null or an already queued URL, so duplicates are never queued twice.
 	 */
-	public static boolean addinDownTask(DataDownObject bo) {
+	public static synchronized boolean addinDownTask(DataDownObject bo) {
 		boolean result = false;
 		if (bo == null)
 			return result;
@@ -146,6 +146,8 @@ public class DataDownloadRunnable implements Runnable{
 		long fileLenght = 0;
 		File file = new File(tmpath);
 		InputStream inputStream = null;
+		OutputStream os = null;
+		boolean isDown = false;
 		try {
 			// Removes any leftover partial file so the write below starts from empty.
 			if (file.exists()) {
@@ -161,12 +163,13 @@ public class DataDownloadRunnable implements Runnable{
 			inputStream = con.getInputStream();
 			byte[] bs = new byte[1024];
 			int len;
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			while ((len = inputStream.read(bs)) != -1) {
 				fileLenght += len;
 				os.write(bs, 0, len);
 			}// end while
 			os.close();
+			isDown = true;
 			
 			Log.e("zzy",  "DataDownloadRunnable isDown = true "+fileLenght);
 		} catch (Exception e) {
@@ -176,14 +179,16 @@ public class DataDownloadRunnable implements Runnable{
 				if (inputStream != null) {
 					inputStream.close();
 				}
+				if (os != null) {
+					os.close();
+				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
 		}
 
-		// A file can exist even after a failed transfer, since it is created before reading
-		// starts.
-		if (file.exists()) {
+		// Only a transfer read to its end is unpacked or moved into place.
+		if (isDown) {
 			// 只有全包为zip格式的文件才:解压.其余内容均为文件包下载
 			if (tourDataType == DataDownTool.data_type_all_zip) {
 
@@ -196,6 +201,7 @@ public class DataDownloadRunnable implements Runnable{
 					unZipFile(folder, tmpath);
 					new File(tmpath).delete();
 				} catch (Exception e) {
+					isDown = false;
 					e.printStackTrace();
 				}
 				
@@ -204,12 +210,14 @@ public class DataDownloadRunnable implements Runnable{
 				file.renameTo(new File(savePath));
 			}
 			
-			// 启动 数据载入内存.以便使用
-			DataLoad.startDataLoad(tourId, tourType,tourDataType);
-			
-			Intent mIntent = new Intent(MyApp.strDownloadFinish);
-			MyApp.getInstance().sendBroadcast(mIntent);
-			MyApp.saveLog("strDownloadFinish 发出去了", "autoTourControl.log");
+			if (isDown) {
+				// 启动 数据载入内存.以便使用
+				DataLoad.startDataLoad(tourId, tourType,tourDataType);
+
+				Intent mIntent = new Intent(MyApp.strDownloadFinish);
+				MyApp.getInstance().sendBroadcast(mIntent);
+				MyApp.saveLog("strDownloadFinish 发出去了", "autoTourControl.log");
+			}
 		}
 
 		// 本次任务结束,删除并接下一个下载任务
@@ -239,9 +247,11 @@ public class DataDownloadRunnable implements Runnable{
      * @throws Exception 
      */
     public static void unZipFile(String destinationDirectory,String inputZip) throws Exception{
+        ZipInputStream zis = null;
+        BufferedOutputStream bufferedOutputStream = null;
         try {
         	FileInputStream fis = new   FileInputStream(inputZip);
-            ZipInputStream zis =new  ZipInputStream(new  BufferedInputStream(fis));
+            zis =new  ZipInputStream(new  BufferedInputStream(fis));
             // Canonical base plus separator keeps a sibling such as "dirX" from matching "dir".
             String basePath = new File(destinationDirectory + "/").getCanonicalPath() + File.separator;
             ZipEntry ze;
@@ -264,7 +274,9 @@ public class DataDownloadRunnable implements Runnable{
                 } else {
                	 	//目标为文件
                     File file =new File(tmp);
-                    BufferedOutputStream bufferedOutputStream =new   BufferedOutputStream(new  FileOutputStream(file));
+                    // an entry can come before its folder's entry, or have none
+                    file.getParentFile().mkdirs();
+                    bufferedOutputStream =new   BufferedOutputStream(new  FileOutputStream(file));
                     while((length = zis.read(bytes, 0, BUFFER)) != -1){
                         bufferedOutputStream.write(bytes, 0, length);
                     }
@@ -276,6 +288,14 @@ public class DataDownloadRunnable implements Runnable{
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (bufferedOutputStream != null) {
+                bufferedOutputStream.close();
+            }
+            if (zis != null) {
+                zis.close();
+            }
         }
     }
 }

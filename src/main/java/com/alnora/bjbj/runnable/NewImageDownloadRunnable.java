@@ -31,11 +31,11 @@ public class NewImageDownloadRunnable implements Runnable {
 	/**
 	 * Drops waiting image downloads only; running ones still finish and pull nothing new.
 	 */
-	public static void clearInDownTask() {
+	public static synchronized void clearInDownTask() {
 		inDownTask.clear();
 	}
 
-	public static void deleteTask(String downUrl2) {
+	public static synchronized void deleteTask(String downUrl2) {
 		String url = MD5Util.getStringMd5(downUrl2);
 
 		if (currentTask.containsKey(url)) {
@@ -63,13 +63,13 @@ public class NewImageDownloadRunnable implements Runnable {
 	/**
 	 * 打开 任务
 	 * */
-	public static boolean addcurrentTask(DownImageObject bo) {
+	public static synchronized boolean addcurrentTask(DownImageObject bo) {
 		boolean result = false;
 		if (bo == null)
 			return result;
 
-		// Less-than-or-equal allows maxDownTask + 1, that is 5, running image downloads.
-		if(currentTask.size() <= maxDownTask){
+		// Strict less-than keeps at most maxDownTask (4) running image downloads.
+		if(currentTask.size() < maxDownTask){
 			// Keyed by downUrl, the same value deleteTask hashes, so the slot is found on removal.
 			String url = MD5Util.getStringMd5(bo.downUrl);
 			if (!currentTask.containsKey(url)) {
@@ -83,7 +83,7 @@ public class NewImageDownloadRunnable implements Runnable {
 		return result;
 	}
 	
-	public static boolean addinDownTask(DownImageObject bo) {
+	public static synchronized boolean addinDownTask(DownImageObject bo) {
 		boolean result = false;
 		if (bo == null)
 			return result;
@@ -120,6 +120,7 @@ public class NewImageDownloadRunnable implements Runnable {
 		MyApp.saveLog(MyApp.getTimeShort()+ "   开始图片下载  " +tmpath ,"Logzzy1.txt");
 		File file = new File(tmpath);
 		InputStream inputStream = null;
+		OutputStream os = null;
 		boolean isDown = false;
 		try {
 			if (file.exists()) {
@@ -131,7 +132,7 @@ public class NewImageDownloadRunnable implements Runnable {
 			inputStream = con.getInputStream();
 			int len = 0;
 			byte[] bs = new byte[1024];
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			while ((len = inputStream.read(bs)) != -1) {
 				os.write(bs, 0, len);
 			}
@@ -146,6 +147,9 @@ public class NewImageDownloadRunnable implements Runnable {
 			try {
 				if (inputStream != null) {
 					inputStream.close();
+				}
+				if (os != null) {
+					os.close();
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();

@@ -83,6 +83,14 @@ public class GlobalParam {
 		putBoolean("app_auto_play", b);
 	}
 
+	public static boolean getClickPlay() {
+		return getPrefs().getBoolean("click_play", false);
+	}
+
+	public static void setClickPlay(boolean b) {
+		putBoolean("click_play", b);
+	}
+
 	public static int getCurrentAppType() {
 		return getPrefs().getInt("current_app_type", 1);
 	}

@@ -60,12 +60,13 @@ public class AddNoteDialog implements View.OnClickListener{
             ev_desc.setText(null);
         adlg.show();
         // Keyboard request is delayed 300 ms so the dialog's window has focus first; it runs on
-        // the timer's thread, not the UI thread.
+        // the timer's thread, not the UI thread, and then ends that thread.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 imm = (InputMethodManager) ev_desc.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(ev_desc, 0);
+                timer.cancel();
             }
         }, 300);
     }

@@ -44,7 +44,7 @@ public class SpotAdapter2 extends RecyclerView.Adapter {
             holder.textView.setText(entity.name);
             // Concatenating with an empty string turns a null md5 into the text "null" rather than
             // a null tag.
-            String url = "" + entity.thumb_image_file_md5;
+            final String url = "" + entity.thumb_image_file_md5;
             final RoundedImageView roundedImageView = holder.roundedImageView;
             // The tag records which image this view is waiting for, so a late result can be
             // checked against it.
@@ -53,15 +53,16 @@ public class SpotAdapter2 extends RecyclerView.Adapter {
                 @Override
                 public void onSuccess(Bitmap bmp, ImageView iv, boolean isFromMemory) {
                     // ignore results for a recycled view bound to another image
-                    if (bmp != null && iv.getTag().equals(roundedImageView.getTag())) {
+                    if (bmp != null && url.equals(iv.getTag())) {
                         roundedImageView.setImageBitmap(bmp);
                     }
                 }
                 @Override
                 public void onFailed() {
-                    // Failure sets the placeholder without checking the tag, so it may overwrite a
-                    // recycled view's image.
-                    roundedImageView.setImageResource(R.drawable.defaultpicture);
+                    // ignore failures for a recycled view bound to another image
+                    if (url.equals(roundedImageView.getTag())) {
+                        roundedImageView.setImageResource(R.drawable.defaultpicture);
+                    }
                 }
             });
         }
@@ -87,7 +88,7 @@ public class SpotAdapter2 extends RecyclerView.Adapter {
             ll_main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onRecyclerViewOnClickListener != null) {
+                    if (onRecyclerViewOnClickListener != null && getLayoutPosition() != RecyclerView.NO_POSITION) {
                         // Layout position is read at click time, so it reflects the row as
                         // currently drawn rather than when the holder was created.
                         int position = getLayoutPosition();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alnora.bjbj.MyApp;
 import com.alnora.bjbj.TestServer;
 import com.alnora.bjbj.happytour.utils.DefinitionAdv;
 import com.alnora.bjbj.service.GeoCoordinate;
@@ -101,6 +102,12 @@ public class SubObjectTest {
         assertFalse(object("Unset", TourDataTool.TOUR_TYPE_SCENE, 1).inScene(new GeoCoordinate(39.9, 116.4)));
         assertTrue(palace.inScene(new GeoCoordinate(39.912, 116.39)));
         assertFalse(palace.inScene(new GeoCoordinate(39.93, 116.39)));
+        SubObject moved = palace();
+        MyApp.moveLat = 0.001;
+        moved.resetMoveLatLng();
+        MyApp.moveLat = 0;
+        assertEquals(39.913, moved.minLat, 1e-9);
+        assertEquals(999, moved.lat, 0);
 
         assertEquals(-1, palace.getToSelfDistance());
         GlobalParam.getInstance().setLastLocation(39.918, 116.3915);

@@ -18,6 +18,7 @@ import com.alnora.bjbj.data.SubObject;
 import com.alnora.bjbj.data.TourDataTool;
 import com.alnora.bjbj.happytour.utils.DefinitionAdv;
 import com.alnora.bjbj.total.imagedownloader.OnImageDownloadedReturn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +82,28 @@ public class DownloadRunnableTest {
         new DataDownloadRunnable(99, TourDataTool.TOUR_TYPE_CITY, DataDownTool.data_type_all_zip).run();
         assertEquals(0, TourDataTool.allSpotCacheList.size());
         assertEquals(Arrays.asList(DataDownloadRunnable.DataDownAction), broadcasts());
+    }
+
+    @Test
+    public void aBrokenTransferOrArchiveIsNotAnnouncedAsFinished() throws Exception {
+        final byte[] zip = Files.readAllBytes(new File(TestServer.SAMPLE_DATA, "data/1_0_0.zip").toPath());
+        HttpServer broken = TestServer.serve(exchange -> {
+            // the zip arrives whole but cut short; the other package's connection breaks midway
+            boolean whole = exchange.getRequestURI().getQuery().endsWith("datatype=0");
+            exchange.sendResponseHeaders(200, whole ? 300 : 0);
+            exchange.getResponseBody().write(zip, 0, 300);
+            exchange.getResponseBody().flush();
+            if (!whole) {
+                throw new IOException("connection lost");
+            }
+            exchange.close();
+        });
+        new DataDownloadRunnable(1, TourDataTool.TOUR_TYPE_CITY, DataDownTool.data_type_all_zip).run();
+        new DataDownloadRunnable(1, TourDataTool.TOUR_TYPE_CITY, 1).run();
+        broken.stop(0);
+        assertFalse(cityLoaded());
+        assertFalse(new File(DataDownTool.getDataDownPath(1, TourDataTool.TOUR_TYPE_CITY, 1)).exists());
+        assertEquals(Arrays.asList(DataDownloadRunnable.DataDownAction, DataDownloadRunnable.DataDownAction), broadcasts());
     }
 
     @Test

@@ -149,6 +149,9 @@ public class GuideSettingPopupwindow extends PopupWindow implements CompoundButt
         Log.e("test","bg_audio "+bg_audio);
         slideSwitch_bg_audio.setChecked(bg_audio);
 
+        boolean isClickPlay = GlobalParam.getClickPlay();
+        slideSwitch_click_play.setChecked(isClickPlay);
+
         boolean isScenicAreaRecordFoots = GlobalParam.getInstance().isScenicAreaRecordFoots();
         slideSwitch_foot.setChecked(isScenicAreaRecordFoots);
 
@@ -241,6 +244,9 @@ public class GuideSettingPopupwindow extends PopupWindow implements CompoundButt
                 // apply() writes to disk in the background, so the value can be read back at once
                 // while the save finishes later.
                 editor_ifremind.apply();
+                break;
+            case R.id.slideSwitch_click_play:
+                GlobalParam.setClickPlay(isChecked);
                 break;
             case R.id.slideSwitch_foot:
                 GlobalParam.getInstance().setScenicAreaRecordFoots(isChecked);

@@ -121,7 +121,7 @@ public class SharedDownloader {
 			}
 		}
 		// Without a valid resume point any partial file is removed, because the output below is
-		// opened in append mode.
+		// opened in append mode on a 206 answer.
 		if(!needContinue){
 			Log.e("needContinue", "判断为重新下载 删除部分文件");
 			saveFile.delete();
@@ -133,6 +133,7 @@ public class SharedDownloader {
 			@Override
 			public void run() {
 				FileOutputStream saveFileOS = null,cfgOS = null;//创建的文件，和储存文件配置的文件
+				HttpURLConnection httpURLConnection = null;
 				boolean isDownloadSuccess =false;
 				// Initial config keeps the previous offsets, so a failure before any byte arrives
 				// rewrites the same resume point.
@@ -142,14 +143,14 @@ public class SharedDownloader {
 					// rewritten on failure or pause.
 					cfgOS =new FileOutputStream(finalSaveCFGFile,false);
 					URL downloadUrl = new URL(url);
-					HttpURLConnection httpURLConnection = (HttpURLConnection) downloadUrl.openConnection();
+					httpURLConnection = (HttpURLConnection) downloadUrl.openConnection();
 					httpURLConnection.setRequestMethod("GET");
 					httpURLConnection.setConnectTimeout(CONNECT_TIMEOUT);
 					httpURLConnection.setReadTimeout(READ_TIMEOUT);
 					if(finalNeedContinue){//如果需要继续
 						Log.e("tracer","选择从当前进度开始下载");
-						// The server may answer 206 with only the remaining bytes; the write below
-						// appends to the existing partial file.
+						// A 206 answer holds only the remaining bytes, which the write below appends
+						// to the partial file; a 200 answer holds the whole file, which replaces it.
 						httpURLConnection.addRequestProperty("Range", "bytes="+finalContinueLength+"-");
 					}
 					httpURLConnection.connect();
@@ -158,8 +159,9 @@ public class SharedDownloader {
 					if(respCode!=HttpURLConnection.HTTP_OK && respCode!=HttpURLConnection.HTTP_PARTIAL){
 						throw new Exception();
 					}
-					saveFileOS = new FileOutputStream(saveFile,true);
-					// With a range request this is the length of the remaining part only, so "all"
+					long resumedLength = respCode==HttpURLConnection.HTTP_PARTIAL ? finalContinueLength : 0;
+					saveFileOS = new FileOutputStream(saveFile,resumedLength>0);
+					// With a range answer this is the length of the remaining part only, so "all"
 					// adds the resumed offset, e.g. 3800 + 1200 = 5000.
 					long length = (long) httpURLConnection.getContentLength();
 					InputStream inputStream = httpURLConnection.getInputStream();
@@ -171,8 +173,8 @@ public class SharedDownloader {
 					intent.setAction(DOWNLOAD_ACTION);
 					intent.putExtra("action",DOWNLOAD_PROGRESS);
 					intent.putExtra("name", name.toString());
-					intent.putExtra("all",length+finalContinueLength);
-					intent.putExtra("now",nowLength+finalContinueLength);
+					intent.putExtra("all",length+resumedLength);
+					intent.putExtra("now",nowLength+resumedLength);
 					context.sendBroadcast(intent);
 					while((len=inputStream.read(buffer))!=-1){
 						//检测是否需要终止下载线程
@@ -184,15 +186,15 @@ public class SharedDownloader {
 						saveFileOS.flush();
 						// The config text is rebuilt after every write, so at any failure it holds
 						// the bytes actually on disk.
-						cfg = getCFG(finalSavePath,saveFile.toString(),length,nowLength+finalContinueLength).getBytes();
+						cfg = getCFG(finalSavePath,saveFile.toString(),length,nowLength+resumedLength).getBytes();
 						//每隔 progress_update_time 毫秒发送一条进度广播
 						if(System.currentTimeMillis()-lastUpdateMillis>progress_update_time){
 							Intent intent2 = new Intent();
 							intent2.setAction(DOWNLOAD_ACTION);
 							intent2.putExtra("action",DOWNLOAD_PROGRESS);
 							intent2.putExtra("name", name.toString());
-							intent2.putExtra("all",length+finalContinueLength);
-							intent2.putExtra("now",nowLength+finalContinueLength);
+							intent2.putExtra("all",length+resumedLength);
+							intent2.putExtra("now",nowLength+resumedLength);
 							context.sendBroadcast(intent2);
 							lastUpdateMillis = System.currentTimeMillis();
 						}
@@ -254,6 +256,9 @@ public class SharedDownloader {
 						isStartDownload=false;
 					}
 					isStartDownload=false;
+					if(httpURLConnection!=null){
+						httpURLConnection.disconnect();
+					}
 				}
 			}
 		});

@@ -31,8 +31,9 @@ public class UnZipUtil {
 
         File filePath = new File(MyApp.getInstance().getStorageAudioTourPathString());
         if(!filePath.exists()) filePath.mkdir();
+        ZipFile zip = null;
         try {
-            ZipFile zip = new ZipFile(zipfile);
+            zip = new ZipFile(zipfile);
             Enumeration<? extends ZipEntry> entries= zip.entries();
             while (entries.hasMoreElements()){
                 ZipEntry entry = entries.nextElement();
@@ -75,6 +76,12 @@ public class UnZipUtil {
             isUnZipOK=false;
             e.printStackTrace();
 
+        } finally {
+            try {
+                if (zip != null) zip.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return isUnZipOK;
 

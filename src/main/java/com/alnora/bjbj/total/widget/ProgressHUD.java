@@ -32,7 +32,10 @@ public class ProgressHUD extends Dialog {
 				// Only the back key is consumed; every other key returns false and keeps its
 				// default handling.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					activity.onBackPressed();
+					// a press comes as key down and key up; the activity hears it once
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						activity.onBackPressed();
+					}
 					isHandled = true;
 				}
 				return isHandled;

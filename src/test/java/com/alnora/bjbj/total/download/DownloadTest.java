@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.alnora.bjbj.MyApp;
 import com.alnora.bjbj.TestServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,26 @@ public class DownloadTest {
         assertArrayEquals(Files.readAllBytes(new File(TestServer.SAMPLE_DATA, "audio/tour_1.zip").toPath()),
                 Files.readAllBytes(new File(folder, "tour_1.zip").toPath()));
         assertFalse(new File(folder, "tour_1.zip.cfg").exists());
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeFileReplacesThePart() throws Exception {
+        final byte[] content = Files.readAllBytes(new File(TestServer.SAMPLE_DATA, "audio/tour_1.zip").toPath());
+        HttpServer noRanges = TestServer.serve(exchange -> {
+            exchange.sendResponseHeaders(200, content.length);
+            exchange.getResponseBody().write(content);
+            exchange.close();
+        });
+        File saved = new File(folder, "tour_1.zip");
+        Files.write(saved.toPath(), new byte[100]);
+        Files.write(new File(folder, "tour_1.zip.cfg").toPath(), "file=\r\npath=\r\nlength=698\r\nnow=100".getBytes());
+        SharedDownloader downloader = new SharedDownloader(recording);
+        downloader.download("http://localhost:" + noRanges.getAddress().getPort() + "/", folder.getPath(), "tour_1.zip");
+        downloader.startDownload();
+        awaitEnd();
+        noRanges.stop(0);
+        assertEquals(SharedDownloader.DOWNLOAD_SUCCESS, lastAction());
+        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
