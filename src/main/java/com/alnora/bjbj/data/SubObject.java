@@ -84,7 +84,7 @@ public class SubObject implements ITourData{
 	public void resetMinZoom() {
 		float tmpZoom=0f;
 		float step = 0.8f;
-		if(object_type_id==2) step = 0.4f;
+		if(object_type_id==TourDataTool.TOUR_TYPE_SCENE) step = 0.4f;
 		if(score_value<=60){
 			tmpZoom = step*4;
 		}else if(score_value<=70){

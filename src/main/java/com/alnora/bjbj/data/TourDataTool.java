@@ -149,7 +149,8 @@ public class TourDataTool {
 		ITourData td = targetCacheList.get(getTourDataId(object_type_id,
 				complexId));
 		if (td == null) {
-			if (DataLoad.startDataLoad(complexId, object_type_id, 0)) {
+			if (DataLoad.startDataLoad(complexId, object_type_id,
+					DataDownTool.data_type_all_zip)) {
 				td = targetCacheList.get(getTourDataId(object_type_id,
 						complexId));
 			}

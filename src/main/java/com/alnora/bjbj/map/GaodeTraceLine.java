@@ -117,7 +117,7 @@ public class GaodeTraceLine implements IMapTraceLine {
                     }
                 }
                 if (isDraw) {
-                    PolylineOptions options = new PolylineOptions().width(ImageTools.dp2Px(8)).color(Color.argb(80, 233, 19, 19));
+                    PolylineOptions options = new PolylineOptions().width(ImageTools.dp2Px(LINE_WIDTH)).color(Color.argb(80, 233, 19, 19));
                     //添加贴图
                     BitmapDescriptor mBitmapDescriptor = BitmapDescriptorFactory.fromAsset("img/Icon_road_red_arrow");
                     // The arrow texture is applied only if the asset loads. Otherwise the line

@@ -105,7 +105,7 @@ public class GoogleTraceLine implements IMapTraceLine {
                     }
                 }
                 if (isDraw) {
-                    PolylineOptions options = new PolylineOptions().width(ImageTools.dp2Px(8)).color(Color.argb(80, 233, 19, 19));
+                    PolylineOptions options = new PolylineOptions().width(ImageTools.dp2Px(LINE_WIDTH)).color(Color.argb(80, 233, 19, 19));
                     for (int k = start; k <= stop; ++k) {
                         GeoCoordinate coord = footCoordList.get(k);
                         LatLng latlng = new LatLng(coord.getLatitude(), coord.getLongitude());
