@@ -153,7 +153,7 @@ public class SubObject implements ITourData{
 				}
 			}
 			//如果radius>0，对范围进行相应的微调
-			this.resetArea(rect, (double)this.radius);
+			this.resetArea(rect, this.radius);
 			
 			this.maxZoom = zoom;
 			Log.e("newTest5","SubObject "+this.name+"  this.radius：" +this.radius+ " "+this.minZoom +"  zoom "+zoom+"  dzoom "+dzoom);

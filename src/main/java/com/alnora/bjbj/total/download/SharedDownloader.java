@@ -81,10 +81,7 @@ public class SharedDownloader {
 		} else savePath=defaultSavePath;
 		final File saveFile = new File(savePath + "/" + name);
 		File saveCFGFile = new File(saveFile.getPath() + ".cfg");
-		final String url=downloadURL;
 		final String finalSavePath = savePath;
-		final String finalSavePath1 = savePath;
-		final File finalSaveCFGFile = saveCFGFile;
 		boolean needContinue=false;
 		long continueLength=0;
 		long allLength=0;
@@ -137,12 +134,12 @@ public class SharedDownloader {
 				boolean isDownloadSuccess =false;
 				// Initial config keeps the previous offsets, so a failure before any byte arrives
 				// rewrites the same resume point.
-				byte[] cfg = getCFG(finalSavePath1,saveFile.toString(),finalAllLength,finalContinueLength).getBytes();
+				byte[] cfg = getCFG(finalSavePath,saveFile.toString(),finalAllLength,finalContinueLength).getBytes();
 				try {
 					// Opening with append false truncates the config right away; it is only
 					// rewritten on failure or pause.
-					cfgOS =new FileOutputStream(finalSaveCFGFile,false);
-					URL downloadUrl = new URL(url);
+					cfgOS =new FileOutputStream(saveCFGFile,false);
+					URL downloadUrl = new URL(downloadURL);
 					httpURLConnection = (HttpURLConnection) downloadUrl.openConnection();
 					httpURLConnection.setRequestMethod("GET");
 					httpURLConnection.setConnectTimeout(CONNECT_TIMEOUT);
@@ -163,7 +160,7 @@ public class SharedDownloader {
 					saveFileOS = new FileOutputStream(saveFile,resumedLength>0);
 					// With a range answer this is the length of the remaining part only, so "all"
 					// adds the resumed offset, e.g. 3800 + 1200 = 5000.
-					long length = (long) httpURLConnection.getContentLength();
+					long length = httpURLConnection.getContentLength();
 					InputStream inputStream = httpURLConnection.getInputStream();
 					byte[] buffer = new byte[1024];
 					int len;
@@ -234,7 +231,7 @@ public class SharedDownloader {
 						}
 					}
 					if(isDownloadSuccess){//如果下载成功
-						finalSaveCFGFile.delete();
+						saveCFGFile.delete();
 						//下载线程结束后发送结束下载广播
 						if(context!=null){
 							Intent intent1 = new Intent();
