@@ -45,11 +45,11 @@ public class DataDownloadRunnable implements Runnable{
 	 * Frees this URL's slot, then starts at most one waiting task on a new thread; HashMap order
 	 * decides which.
 	 */
-	public static synchronized void deleteTask(String downUrl2) {
-		String url = MD5Util.getStringMd5(downUrl2);
+	public static synchronized void deleteTask(String downUrl) {
+		String url = MD5Util.getStringMd5(downUrl);
 
 		if (currentTask.containsKey(url)) {
-			Log.e("newTest1", "DataDownloadRunnable 删除下载任务:" + downUrl2);
+			Log.e("newTest1", "DataDownloadRunnable 删除下载任务:" + downUrl);
 			currentTask.remove(url);
 		}
 		// 将其他内容添加到线程中

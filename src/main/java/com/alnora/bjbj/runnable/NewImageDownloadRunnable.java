@@ -35,11 +35,11 @@ public class NewImageDownloadRunnable implements Runnable {
 		inDownTask.clear();
 	}
 
-	public static synchronized void deleteTask(String downUrl2) {
-		String url = MD5Util.getStringMd5(downUrl2);
+	public static synchronized void deleteTask(String downUrl) {
+		String url = MD5Util.getStringMd5(downUrl);
 
 		if (currentTask.containsKey(url)) {
-			Log.e("newTest1", "删除下载任务:" + downUrl2);
+			Log.e("newTest1", "删除下载任务:" + downUrl);
 			currentTask.remove(url);
 		}
 		// 将其他内容添加到线程中

@@ -70,8 +70,8 @@ public class SpotAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflater = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_topspot, viewGroup, false);
-        return new SpotViewHolder(inflater);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_topspot, viewGroup, false);
+        return new SpotViewHolder(view);
     }
 
     public class SpotViewHolder extends RecyclerView.ViewHolder {
